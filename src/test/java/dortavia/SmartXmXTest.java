@@ -65,7 +65,7 @@ public class SmartXmXTest {
     public void startAndLogin() throws Exception {
         delete(new File(HOME, ".microemulator/suite-null"));
         start();
-        assertEquals("Login", current().getTitle());
+        waitFor("Login");
         app.getTxtuserid().setString("demo");
         app.getTxtsender().setString(" ");
         press(app.getOkLoging());
@@ -81,7 +81,7 @@ public class SmartXmXTest {
         assertTrue(ended());
 
         start();
-        assertEquals("Message", current().getTitle());
+        waitFor("Message");
         assertEquals("demo", app.getTxtuserid().getString());
         assertEquals("secret", app.getTxtpassword().getString());
         assertEquals("Me", app.getTxtsender().getString());
@@ -199,12 +199,12 @@ public class SmartXmXTest {
             }
         }
         ui().keyPressed(Canvas.KEY_NUM5);
-        Thread.sleep(200);
     }
 
     private static void loggedIn() throws Exception {
         start();
-        if ("Login".equals(current().getTitle())) {
+        if (app.getTxtpassword().getString().length() == 0) {
+            waitFor("Login");
             login();
         }
         waitFor("Message");
