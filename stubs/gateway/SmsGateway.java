@@ -110,20 +110,9 @@ public class SmsGateway implements HttpHandler {
             String pair = pairs.nextToken();
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), replace(pair.substring(eq + 1), "%26", "&"));
+                form.put(pair.substring(0, eq), pair.substring(eq + 1).replace("%26", "&"));
             }
         }
         return form;
-    }
-
-    private static String replace(String text, String from, String to) {
-        StringBuffer sb = new StringBuffer();
-        int start = 0;
-        int at;
-        while ((at = text.indexOf(from, start)) >= 0) {
-            sb.append(text.substring(start, at)).append(to);
-            start = at + from.length();
-        }
-        return sb.append(text.substring(start)).toString();
     }
 }

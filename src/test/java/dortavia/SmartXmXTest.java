@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -41,8 +40,8 @@ public class SmartXmXTest {
         delete(HOME);
         File lists = new File(HOME, ".microemulator/filesystem/c/lists");
         lists.mkdirs();
-        write(new File(lists, "numbers.txt"), "0701,\n0702\n");
-        write(new File(lists, "notes.dat"), "0709");
+        Files.write(new File(lists, "numbers.txt").toPath(), "0701,\n0702\n".getBytes());
+        Files.write(new File(lists, "notes.dat").toPath(), "0709".getBytes());
         System.setProperty("user.home", HOME.getPath());
         System.setProperty("pim.contacts", "stubs/contacts.txt");
         port = freePort();
@@ -281,12 +280,6 @@ public class SmartXmXTest {
     private static String lastLine(File file) throws IOException {
         java.util.List lines = Files.readAllLines(file.toPath());
         return (String) lines.get(lines.size() - 1);
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileWriter out = new FileWriter(file);
-        out.write(text);
-        out.close();
     }
 
     private static void delete(File file) {
