@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -97,7 +98,7 @@ public class SmsGateway implements HttpHandler {
                 + "</p>\n<p>Your balance is " + (credit - count) + " units";
     }
 
-    /** Reads a form body leniently: the app encodes no character but '&', as %26. */
+    /** Reads a form body, decoding each value as a web server does. */
     private static Hashtable parse(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int b;
@@ -110,7 +111,7 @@ public class SmsGateway implements HttpHandler {
             String pair = pairs.nextToken();
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), pair.substring(eq + 1).replace("%26", "&"));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;

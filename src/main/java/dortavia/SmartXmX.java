@@ -196,9 +196,13 @@ public class SmartXmX extends MIDlet implements CommandListener {
                     char ch = (char) chr;
                     if ((ch != '\n') && (ch != '\r')) {
                         sbFile.append(ch);
+                    } else if (ch == '\n') {
+                        sbFile.append(',');
                     }
                 }
+                fis.close();
             }
+            textFile.close();
         } catch (IOException ex) {
             sbFile = new StringBuffer();
         }
@@ -1105,6 +1109,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
         try {
             RecordStore rs = RecordStore.openRecordStore(key, true);
             rs.addRecord(rec, 0, rec.length);
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -1121,6 +1126,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
                 int len = rs.getRecord(i, recData, 0);
                 str = new String(recData, 0, len);
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
         return str;
@@ -1149,6 +1155,15 @@ public class SmartXmX extends MIDlet implements CommandListener {
             switch (ch) {
                 case '&':
                     urlOK.append("%26");
+                    break;
+                case '+':
+                    urlOK.append("%2B");
+                    break;
+                case '%':
+                    urlOK.append("%25");
+                    break;
+                case '=':
+                    urlOK.append("%3D");
                     break;
                 default:
                     urlOK.append(ch);

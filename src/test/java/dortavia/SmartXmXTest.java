@@ -40,7 +40,7 @@ public class SmartXmXTest {
         delete(HOME);
         File lists = new File(HOME, ".microemulator/filesystem/c/lists");
         lists.mkdirs();
-        Files.write(new File(lists, "numbers.txt").toPath(), "0701,\n0702\n".getBytes());
+        Files.write(new File(lists, "numbers.txt").toPath(), "0701\n0702\n".getBytes());
         Files.write(new File(lists, "notes.dat").toPath(), "0709".getBytes());
         System.setProperty("user.home", HOME.getPath());
         System.setProperty("pim.contacts", "stubs/contacts.txt");
@@ -92,12 +92,12 @@ public class SmartXmXTest {
     public void sendMessage() throws Exception {
         loggedIn();
         app.getTxtTo().setString("0801,0802");
-        app.getTxtMsg().setString("Hi & bye");
+        app.getTxtMsg().setString("1+1=2, 100% & bye");
         assertTrue(send().startsWith("Message sent from Me to 2 number(s): 0801,0802\nYour balance is "));
         assertEquals("", app.getTxtTo().getString());
         String[] logged = lastLine(LOG).split("\t");
         assertEquals("0801,0802", logged[3]);
-        assertEquals("Hi & bye", logged[4]);
+        assertEquals("1+1=2, 100% & bye", logged[4]);
         assertEquals("Sorry! Please provide at least one recipient", send());
 
         app.getTxtTo().setString("0801");
