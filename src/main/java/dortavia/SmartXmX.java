@@ -167,8 +167,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
     }
 
     private HttpConnection OpenConnection(String url, HttpConnection httpConn) throws IOException {
-        boolean bul = IsBlackBerry();
-        if (bul) {
+        if (IsBlackBerry()) {
             String apn = txtAPN.getString().trim();
             if ("".equals(apn)) {
                 apn = "web.gprs.mtnnigeria.net";
@@ -1134,14 +1133,12 @@ public class SmartXmX extends MIDlet implements CommandListener {
 
     public static String[] split(String value, String delimeter) {
         String[] c = new String[2];
-        String b = value;
         String first = "";
         String second = "";
-        int i;
-        i = b.indexOf(delimeter);
+        int i = value.indexOf(delimeter);
         if (i >= 0) {
-            first = b.substring(0, i);
-            second = b.substring(i + delimeter.length(), b.length());
+            first = value.substring(0, i);
+            second = value.substring(i + delimeter.length(), value.length());
         }
         c[0] = first.trim();
         c[1] = second.trim();
@@ -1210,7 +1207,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
                         }
 
                         if (bul) {
-                            sb.append((char) chr);
+                            sb.append(ch);
                         }
                     }
                     clearRecipients();
@@ -1266,7 +1263,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
             try {
                 httpConn = OpenConnection(url, httpConn);
                 os = httpConn.openOutputStream();
-                String params = "" + "&username=" + stringEncode(txtuserid.getString()) + "&password=" + stringEncode(txtpassword.getString()) + "&domain=" + stringEncode(Domain) + "&signature=" + stringEncode(Signature);
+                String params = "&username=" + stringEncode(txtuserid.getString()) + "&password=" + stringEncode(txtpassword.getString()) + "&domain=" + stringEncode(Domain) + "&signature=" + stringEncode(Signature);
                 os.write(params.getBytes());
 
                 // keep only the text outside of markup tags
@@ -1288,7 +1285,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
                     }
 
                     if (bul) {
-                        sb.append((char) chr);
+                        sb.append(ch);
                     }
                 }
             } catch (ClassCastException ex) {
