@@ -116,15 +116,15 @@ public class SmartXmX extends MIDlet implements CommandListener {
     }
 
     private boolean IsBlackBerry() {
-        boolean bul = false;
+        boolean blackBerry = false;
         if (Platform != null) {
             Platform = Platform.toLowerCase();
             int i = Platform.indexOf("blackberry") + Platform.indexOf("berry") + Platform.indexOf("rim");
             if (i > 0) {
-                bul = true;
+                blackBerry = true;
             }
         }
-        return bul;
+        return blackBerry;
     }
 
     private boolean Login() {
@@ -1191,14 +1191,14 @@ public class SmartXmX extends MIDlet implements CommandListener {
                     // keep only the text outside of markup tags
                     is = httpConn.openDataInputStream();
                     char ch;
-                    boolean bul = false;
+                    boolean outsideTag = false;
                     int chr;
                     while ((chr = is.read()) != -1) {
                         ch = (char) chr;
                         if (ch == '<') {
-                            bul = false;
+                            outsideTag = false;
                         } else if (ch == '>') {
-                            bul = true;
+                            outsideTag = true;
                             continue;
                         } else if ((ch == '\n') || (ch == '\r')) {
                             if ("".equals(sb.toString())) {
@@ -1206,7 +1206,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
                             }
                         }
 
-                        if (bul) {
+                        if (outsideTag) {
                             sb.append(ch);
                         }
                     }
@@ -1269,14 +1269,14 @@ public class SmartXmX extends MIDlet implements CommandListener {
                 // keep only the text outside of markup tags
                 is = httpConn.openDataInputStream();
                 char ch;
-                boolean bul = false;
+                boolean outsideTag = false;
                 int chr;
                 while ((chr = is.read()) != -1) {
                     ch = (char) chr;
                     if (ch == '<') {
-                        bul = false;
+                        outsideTag = false;
                     } else if (ch == '>') {
-                        bul = true;
+                        outsideTag = true;
                         continue;
                     } else if ((ch == '\n') || (ch == '\r')) {
                         if ("".equals(sb.toString())) {
@@ -1284,7 +1284,7 @@ public class SmartXmX extends MIDlet implements CommandListener {
                         }
                     }
 
-                    if (bul) {
+                    if (outsideTag) {
                         sb.append(ch);
                     }
                 }
@@ -1323,15 +1323,15 @@ public class SmartXmX extends MIDlet implements CommandListener {
         }
     }
 
-    private void checkList(boolean bul) {
+    private void checkList(boolean select) {
         if (phonebook == null) {
             return;
         }
-        if (!bul) {
+        if (!select) {
             sbMany = new StringBuffer();
         }
         for (int i = 0; i < phonebook.size(); i++) {
-            phonebook.setSelectedIndex(i, bul);
+            phonebook.setSelectedIndex(i, select);
         }
         setToTitle();
     }
